@@ -8,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 //---First Method Send Data via GET
-suspend fun MainActivity.createStampedPDFByGet(invoice: String) {
+suspend fun MainActivity.fetchStampedPdf(invoice: String) {
     try {
         val encodedInvoice = URLEncoder.encode(invoice, "UTF-8")
         // Load and encode stamp image
@@ -34,11 +34,11 @@ suspend fun MainActivity.createStampedPDFByGet(invoice: String) {
 
         // Result and error handling touch the UI, so both switch to the main dispatcher.
         withContext(Dispatchers.Main) {
-            handleGetResult(result, invoice)
+            showStampedPdfResult(result, this@fetchStampedPdf, invoice)
         }
     } catch (e: Exception) {
         withContext(Dispatchers.Main) {
-            handleGetError(e)
+            showStampedPdfError(e, this@fetchStampedPdf)
         }
     }
 }

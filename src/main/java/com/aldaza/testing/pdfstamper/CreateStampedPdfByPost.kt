@@ -8,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 //---Second Method Send Data via POST
-suspend fun MainActivity.createStampedPDFByPost(invoice: String) {
+suspend fun MainActivity.postStampedPdfWithoutImage(invoice: String) {
     try {
 
         val encodedInvoice = URLEncoder.encode(invoice, StandardCharsets.UTF_8.toString())
@@ -33,7 +33,7 @@ suspend fun MainActivity.createStampedPDFByPost(invoice: String) {
                 "&ksCompany=" + URLEncoder.encode(ksCompany, StandardCharsets.UTF_8.toString()) +
                 "&ksID=" + URLEncoder.encode(ksKeysealID, StandardCharsets.UTF_8.toString()) +
                 "&ksTimeStamp=" + URLEncoder.encode(ksTimeStamp, StandardCharsets.UTF_8.toString()) +
-                "&ksCompanyID=" + URLEncoder.encode(ksCompany, StandardCharsets.UTF_8.toString()) +
+                "&ksCompanyID=" + URLEncoder.encode(ksComapnyID, StandardCharsets.UTF_8.toString()) +
                 "&ksUserEmail=" + URLEncoder.encode(ksUserEMail, StandardCharsets.UTF_8.toString())
 
         Log.d("MyStamp","Post Data -> $postData");

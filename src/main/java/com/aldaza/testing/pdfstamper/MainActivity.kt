@@ -329,15 +329,8 @@ class MainActivity : AppCompatActivity(), DialogInputPIN.PinDialogListener {
             webView.settings.allowFileAccess = true // Allow file access
             webView.settings.domStorageEnabled =
                 true    // Enable DOM storage if needed
-            // Handle page loading events to hide the progress bar
-            webView.webViewClient = object : WebViewClient() {
-                // Clearing the processing state here keeps the overlay up until the stamped PDF
-                // has rendered.
-                override fun onPageFinished(view: WebView?, url: String?) {
-                    super.onPageFinished(view, url)
-                    toggleProcessingState(false)
-                }
-            }
+            // StampWebViewClient closes the stamp overlay and shows Done once the stamped PDF has loaded
+            webView.webViewClient = StampWebViewClient(this@MainActivity)
             var linkStamp = urlPDF_Stamped.replace("XXXX", invoice)
             openPDFLink = urlPDF_StampedLink.replace("XXXX", invoice)
             Log.d("MyStamp", linkStamp)
@@ -349,7 +342,7 @@ class MainActivity : AppCompatActivity(), DialogInputPIN.PinDialogListener {
         toggleProcessingState(true)
         // Create a CoroutineScope with a lifecycle-aware context
         lifecycleScope.launch(Dispatchers.IO) {
-            fetchStampedPdf(invNumber, this@MainActivity)
+            fetchStampedPdf(invNumber)
         }
     }
 
@@ -358,7 +351,7 @@ class MainActivity : AppCompatActivity(), DialogInputPIN.PinDialogListener {
 
         // Create a CoroutineScope with a lifecycle-aware context
         lifecycleScope.launch(Dispatchers.IO) {
-            fetchPdf(invNumber, this@MainActivity)
+            fetchPdfByGet(invNumber, this@MainActivity)
         }
     }
 
@@ -367,7 +360,7 @@ class MainActivity : AppCompatActivity(), DialogInputPIN.PinDialogListener {
 
         // Create a CoroutineScope with a lifecycle-aware context
         lifecycleScope.launch(Dispatchers.IO) {
-            postStampedPdf(invNumber, this@MainActivity)
+            postStampedPdf(invNumber, base64)
         }
     }
 
@@ -377,7 +370,7 @@ class MainActivity : AppCompatActivity(), DialogInputPIN.PinDialogListener {
 
         // Create a CoroutineScope with a lifecycle-aware context
         lifecycleScope.launch(Dispatchers.IO) {
-            postStampedPdfWithoutImage(invNumber, this@MainActivity)
+            postStampedPdfWithoutImage(invNumber)
         }
     }
 
@@ -423,7 +416,7 @@ class MainActivity : AppCompatActivity(), DialogInputPIN.PinDialogListener {
 
             // Switch back to the Main thread to update the UI with showPdfResult
             CoroutineScope(Dispatchers.Main).launch {
-                showPdfResult(response, this@MainActivity, invNumber)
+                showCreatePdfResult(response, this@MainActivity, invNumber)
             }
         }
     }
@@ -432,7 +425,7 @@ class MainActivity : AppCompatActivity(), DialogInputPIN.PinDialogListener {
      * Moves the call to the IO dispatcher, so it can be awaited from the main thread.
      */
     suspend fun performPostCall(url: URL, postData: String): String = withContext(Dispatchers.IO) {
-        performPostCallBody(url, postData)
+        com.aldaza.testing.pdfstamper.performPostCall(url, postData)
     }
 
     // Form-encoded POST
@@ -853,10 +846,9 @@ class MainActivity : AppCompatActivity(), DialogInputPIN.PinDialogListener {
                 // without user info on screen.
                 if (state != null) {
 
-                    // replace strips every '0', not only leading ones. For example, "00A10"
-                    // becomes "A1".
+                    // Only the leading zeros are stripped. For example, "00A10" becomes "A10".
                     var keySeal_DeviceID = state!!.se_id
-                    keySeal_DeviceID = keySeal_DeviceID.replace("0", "")
+                    keySeal_DeviceID = keySeal_DeviceID.trimStart('0')
 
                     ksKeysealID = keySeal_DeviceID
 

@@ -1,0 +1,150 @@
+package com.aldaza.testing.pdfstamper
+
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import com.aldaza.testing.pdfstamper.AppDriver.alertMessage
+import com.aldaza.testing.pdfstamper.AppDriver.allowBluetooth
+import com.aldaza.testing.pdfstamper.AppDriver.answerPinDialog
+import com.aldaza.testing.pdfstamper.AppDriver.assertButtonsFree
+import com.aldaza.testing.pdfstamper.AppDriver.click
+import com.aldaza.testing.pdfstamper.AppDriver.openInvoice
+import com.aldaza.testing.pdfstamper.AppDriver.waitForPage
+import com.aldaza.testing.pdfstamper.AppDriver.waitUntil
+import java.io.File
+import java.net.URL
+import org.apache.pdfbox.Loader
+import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject
+import org.apache.pdfbox.text.PDFTextStripper
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+
+/**
+ * Job 5: the stamp with the Keymo, played by the K11 stand-in from its settings file. Native
+ * graphics decode images for real, so a bad imprint is not taken for a picture.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class StampTest {
+    private val settings = File(System.getenv("K11_KEYMO_SETTINGS"))
+    private val scanWindow = 30000L
+
+    private fun keymo(vararg changes: Pair<String, String>) {
+        val values = mapOf("present" to "true", "activated" to "true", "placed" to "true", "pin" to "1234",
+            "first_name" to "taro", "last_name" to "Yamada", "email" to "taro.yamada@mail.example",
+            "company_name" to "Sakura Trading", "company_id" to "C-0042", "se_id" to "00A10B",
+            "battery" to "65", "imprint" to "imprint.png") + changes
+        settings.writeText(values.entries.joinToString("\n") { "${it.key}=${it.value}" })
+    }
+
+    private fun stamp(invoice: String, pin: String = "1234"): MainActivity {
+        val activity = openInvoice(invoice)
+        answerPinDialog(activity, pin)
+        return activity
+    }
+
+    private fun assertOverlayClosed(activity: MainActivity) {
+        waitUntil { activity.findViewById<View>(R.id.stampContainer).visibility == View.GONE }
+        assertButtonsFree(activity)
+    }
+
+    @Before
+    fun setUp() {
+        allowBluetooth()
+        File(settings.parentFile, "imprint.png").outputStream().use {
+            Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
+                .compress(Bitmap.CompressFormat.PNG, 100, it)
+        }
+    }
+
+    @Test
+    fun stampPostsTheImprintAndHolderAndShowsTheStampedPdf() {
+        keymo()
+        val activity = stamp("777")
+        waitForPage(activity, "https://stamp-service.example/web/viewer.html?file=/invoice777_s.pdf")
+
+        val info = activity.findViewById<TextView>(R.id.textViewUserInfo).text.lines()
+        assertEquals(listOf("KEYSEALID A10B", "Sakura Trading - YAMADA Taro", "taro.yamada@mail.example"), info.drop(1))
+        val battery = activity.findViewById<ImageView>(R.id.imageViewBattery).drawable
+        assertEquals(R.drawable.battery50g, shadowOf(battery).createdFromResId)
+
+        val stamped = URL("https://stamp-service.example/invoice777_s.pdf").readBytes()
+        Loader.loadPDF(stamped).use { document ->
+            val text = PDFTextStripper().getText(document)
+            listOf("YAMADA Taro", "Sakura Trading (C-0042)", "ID: A10B", info[0], "taro.yamada@mail.example")
+                .forEach { assertTrue(text, text.contains(it)) }
+            val resources = document.getPage(0).resources
+            val image = resources.getXObject(resources.xObjectNames.single()) as PDImageXObject
+            assertEquals(120 to 80, image.width to image.height)
+        }
+
+        waitUntil { activity.buttonDone.visibility == View.VISIBLE }
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.stampContainer).visibility)
+        assertEquals(View.GONE, activity.buttonStamp.visibility)
+        assertEquals(activity.getString(R.string.open_pdf), activity.findViewById<TextView>(R.id.buttonOpenPDFText).text)
+
+        click(activity, R.id.buttonOpenPDF)
+        var intent: Intent? = null
+        val application = RuntimeEnvironment.getApplication()
+        waitUntil { shadowOf(application).nextStartedActivity?.also { intent = it } != null }
+        val saved = File(activity.getExternalFilesDir(null), intent!!.data!!.lastPathSegment!!)
+        assertTrue(saved.name, saved.name.startsWith("invoice777_") && saved.name.endsWith("Yamada.pdf"))
+        assertArrayEquals(stamped, saved.readBytes())
+    }
+
+    @Test
+    fun wrongPinIsReported() {
+        keymo()
+        val activity = stamp("778", pin = "9999")
+        assertEquals(activity.getString(R.string.msg_invalid_pin), alertMessage())
+        assertOverlayClosed(activity)
+    }
+
+    @Test
+    fun keymoNotActivatedIsReportedWhenTheScanIsCancelled() {
+        keymo("activated" to "false")
+        val activity = stamp("779")
+        waitUntil { activity.findViewById<TextView>(R.id.textViewUserInfo).text.isNotEmpty() }
+        click(activity, R.id.buttonCancel)
+        assertEquals(activity.getString(R.string.stat_res_ks_not_activated), alertMessage())
+        assertOverlayClosed(activity)
+    }
+
+    @Test
+    fun imprintThatIsNoImageIsReported() {
+        File(settings.parentFile, "imprint.txt").writeText("not a picture")
+        keymo("imprint" to "imprint.txt")
+        val activity = stamp("780")
+        assertEquals(activity.getString(R.string.stat_res_decoding_error), alertMessage())
+        assertOverlayClosed(activity)
+    }
+
+    @Test
+    fun keymoNotPlacedOnTheScreenCannotBeConnected() {
+        keymo("placed" to "false")
+        val activity = stamp("781")
+        waitUntil(scanWindow) { activity.findViewById<TextView>(R.id.textViewTimer).text == "0" }
+        assertEquals(activity.getString(R.string.stat_res_cant_connect), alertMessage())
+        assertOverlayClosed(activity)
+    }
+
+    @Test
+    fun noKeymoNearbyTimesOut() {
+        settings.delete()
+        val activity = stamp("782")
+        waitUntil(scanWindow) { activity.findViewById<TextView>(R.id.textViewTimer).text == "0" }
+        assertEquals(activity.getString(R.string.stat_res_ks_timed_out), alertMessage())
+        assertOverlayClosed(activity)
+    }
+}
