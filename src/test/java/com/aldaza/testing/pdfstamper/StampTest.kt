@@ -54,7 +54,8 @@ class StampTest {
         return activity
     }
 
-    private fun assertOverlayClosed(activity: MainActivity) {
+    private fun assertStampEndsWithAlert(activity: MainActivity, message: Int) {
+        assertEquals(activity.getString(message), alertMessage())
         waitUntil { activity.findViewById<View>(R.id.stampContainer).visibility == View.GONE }
         assertButtonsFree(activity)
     }
@@ -107,8 +108,7 @@ class StampTest {
     fun wrongPinIsReported() {
         keymo()
         val activity = stamp("778", pin = "9999")
-        assertEquals(activity.getString(R.string.msg_invalid_pin), alertMessage())
-        assertOverlayClosed(activity)
+        assertStampEndsWithAlert(activity, R.string.msg_invalid_pin)
     }
 
     @Test
@@ -117,8 +117,7 @@ class StampTest {
         val activity = stamp("779")
         waitUntil { activity.findViewById<TextView>(R.id.textViewUserInfo).text.isNotEmpty() }
         click(activity, R.id.buttonCancel)
-        assertEquals(activity.getString(R.string.stat_res_ks_not_activated), alertMessage())
-        assertOverlayClosed(activity)
+        assertStampEndsWithAlert(activity, R.string.stat_res_ks_not_activated)
     }
 
     @Test
@@ -126,8 +125,7 @@ class StampTest {
         File(settings.parentFile, "imprint.txt").writeText("not a picture")
         keymo("imprint" to "imprint.txt")
         val activity = stamp("780")
-        assertEquals(activity.getString(R.string.stat_res_decoding_error), alertMessage())
-        assertOverlayClosed(activity)
+        assertStampEndsWithAlert(activity, R.string.stat_res_decoding_error)
     }
 
     @Test
@@ -135,8 +133,7 @@ class StampTest {
         keymo("placed" to "false")
         val activity = stamp("781")
         waitUntil(scanWindow) { activity.findViewById<TextView>(R.id.textViewTimer).text == "0" }
-        assertEquals(activity.getString(R.string.stat_res_cant_connect), alertMessage())
-        assertOverlayClosed(activity)
+        assertStampEndsWithAlert(activity, R.string.stat_res_cant_connect)
     }
 
     @Test
@@ -144,7 +141,6 @@ class StampTest {
         settings.delete()
         val activity = stamp("782")
         waitUntil(scanWindow) { activity.findViewById<TextView>(R.id.textViewTimer).text == "0" }
-        assertEquals(activity.getString(R.string.stat_res_ks_timed_out), alertMessage())
-        assertOverlayClosed(activity)
+        assertStampEndsWithAlert(activity, R.string.stat_res_ks_timed_out)
     }
 }
