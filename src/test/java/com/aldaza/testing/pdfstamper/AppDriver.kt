@@ -46,6 +46,11 @@ object AppDriver {
     fun waitForPage(activity: MainActivity, url: String) {
         val webView = activity.findViewById<WebView>(R.id.webView)
         waitUntil { shadowOf(webView).lastLoadedUrl == url }
+        playPageLoad(webView, url)
+    }
+
+    /** Plays the page-load callbacks of the WebViewClient that the app set. */
+    fun playPageLoad(webView: WebView, url: String) {
         val client = shadowOf(webView).webViewClient
         client.onPageStarted(webView, url, null)
         client.onPageFinished(webView, url)
@@ -77,6 +82,13 @@ object AppDriver {
         dialog.findViewById<EditText>(R.id.pinInput)!!.setText(pin)
         dialog.getButton(if (ok) AlertDialog.BUTTON_POSITIVE else AlertDialog.BUTTON_NEGATIVE).performClick()
         idle()
+    }
+
+    /** The intent of the next activity that the app starts, once it starts one. */
+    fun startedActivity(): Intent {
+        var intent: Intent? = null
+        waitUntil { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.also { intent = it } != null }
+        return intent!!
     }
 
     /** The message of the alert shown last, once one shows. */

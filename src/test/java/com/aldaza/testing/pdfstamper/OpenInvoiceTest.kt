@@ -6,8 +6,8 @@ import com.aldaza.testing.pdfstamper.AppDriver.alertMessage
 import com.aldaza.testing.pdfstamper.AppDriver.click
 import com.aldaza.testing.pdfstamper.AppDriver.launch
 import com.aldaza.testing.pdfstamper.AppDriver.openInvoice
+import com.aldaza.testing.pdfstamper.AppDriver.startedActivity
 import com.aldaza.testing.pdfstamper.AppDriver.waitForPage
-import com.aldaza.testing.pdfstamper.AppDriver.waitUntil
 import java.io.File
 import java.net.URL
 import org.apache.pdfbox.Loader
@@ -62,11 +62,10 @@ class OpenInvoiceTest {
         // FileProvider keeps its folders for the whole run, so both cases share one test.
         shadowOf(application).checkActivities(false)
         click(activity, R.id.buttonOpenPDF)
-        var intent: Intent? = null
-        waitUntil { shadowOf(application).nextStartedActivity?.also { intent = it } != null }
-        assertEquals(Intent.ACTION_VIEW, intent!!.action)
-        assertEquals("application/pdf", intent!!.type)
-        assertEquals("com.aldaza.testing.pdfstamper.provider", intent!!.data!!.authority)
+        val intent = startedActivity()
+        assertEquals(Intent.ACTION_VIEW, intent.action)
+        assertEquals("application/pdf", intent.type)
+        assertEquals("com.aldaza.testing.pdfstamper.provider", intent.data!!.authority)
         val saved = File(activity.getExternalFilesDir(null), "invoice4343.pdf")
         assertArrayEquals(serviceFile("invoice4343.pdf"), saved.readBytes())
     }

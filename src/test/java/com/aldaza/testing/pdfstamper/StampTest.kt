@@ -1,6 +1,5 @@
 package com.aldaza.testing.pdfstamper
 
-import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.view.View
@@ -12,6 +11,7 @@ import com.aldaza.testing.pdfstamper.AppDriver.answerPinDialog
 import com.aldaza.testing.pdfstamper.AppDriver.assertButtonsFree
 import com.aldaza.testing.pdfstamper.AppDriver.click
 import com.aldaza.testing.pdfstamper.AppDriver.openInvoice
+import com.aldaza.testing.pdfstamper.AppDriver.startedActivity
 import com.aldaza.testing.pdfstamper.AppDriver.waitForPage
 import com.aldaza.testing.pdfstamper.AppDriver.waitUntil
 import java.io.File
@@ -26,7 +26,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
@@ -96,10 +95,7 @@ class StampTest {
         assertEquals(activity.getString(R.string.open_pdf), activity.findViewById<TextView>(R.id.buttonOpenPDFText).text)
 
         click(activity, R.id.buttonOpenPDF)
-        var intent: Intent? = null
-        val application = RuntimeEnvironment.getApplication()
-        waitUntil { shadowOf(application).nextStartedActivity?.also { intent = it } != null }
-        val saved = File(activity.getExternalFilesDir(null), intent!!.data!!.lastPathSegment!!)
+        val saved = File(activity.getExternalFilesDir(null), startedActivity().data!!.lastPathSegment!!)
         assertTrue(saved.name, saved.name.startsWith("invoice777_") && saved.name.endsWith("Yamada.pdf"))
         assertArrayEquals(stamped, saved.readBytes())
     }

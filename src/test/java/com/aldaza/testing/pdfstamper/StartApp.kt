@@ -26,11 +26,7 @@ class StartApp {
         val activity = AppDriver.launch(System.getProperty("invoice", ""))
         val webView = activity.findViewById<WebView>(R.id.webView)
         AppDriver.waitUntil { shadowOf(webView).lastLoadedUrl != null || ShadowDialog.getLatestDialog() != null }
-        shadowOf(webView).lastLoadedUrl?.let { url ->
-            shadowOf(webView).webViewClient.onPageStarted(webView, url, null)
-            shadowOf(webView).webViewClient.onPageFinished(webView, url)
-        }
-        AppDriver.idle()
+        shadowOf(webView).lastLoadedUrl?.let { url -> AppDriver.playPageLoad(webView, url) }
 
         println("Title: ${activity.supportActionBar?.title}")
         println("WebView: ${shadowOf(webView).lastLoadedUrl}")
