@@ -687,6 +687,9 @@ class MainActivity : AppCompatActivity(), DialogInputPIN.PinDialogListener {
                 // Starts at 20 so the first redraw happens once the whole seconds left drop to 19,
                 // matching the "20" placed by prepareStampDialog.
                 var lastTime: Int = 20
+                // Whether "HAVE DEVICE" is shown; kept here so this thread reads no view state.
+                // prepareStampDialog cleared the text.
+                var deviceShown = false
 
                 // Polls until a device whose name matches the PIN code is found, the user cancels,
                 // or 20 seconds pass. This loop has no sleep between polls, so each pass
@@ -726,7 +729,8 @@ class MainActivity : AppCompatActivity(), DialogInputPIN.PinDialogListener {
                     if (nameDevices.isNullOrEmpty()) {
 
                         // if must show we have a device or not
-                        if (stampUserInfo.text != "") {
+                        if (deviceShown) {
+                            deviceShown = false
                             runOnUiThread() {
                                 stampUserInfo.text = ""
                             }
@@ -735,14 +739,16 @@ class MainActivity : AppCompatActivity(), DialogInputPIN.PinDialogListener {
                         val nameDevice = nameDevices[0].nickname.toString()
                         if (nameDevice == "Embedded") {
                             // as this is continuous, check if already set the text
-                            if (stampUserInfo.text == "") {
+                            if (!deviceShown) {
+                                deviceShown = true
                                 runOnUiThread() {
                                     stampUserInfo.text  = "HAVE DEVICE"
                                 }
                             }
                         } else {
                             // as this is continuous, check if already set the text
-                            if (stampUserInfo.text != "") {
+                            if (deviceShown) {
+                                deviceShown = false
                                 runOnUiThread() {
                                     stampUserInfo.text = ""
                                 }
@@ -1374,14 +1380,18 @@ class MainActivity : AppCompatActivity(), DialogInputPIN.PinDialogListener {
                 val file = File(context.getExternalFilesDir(null), fileName)
                 val outputStream = FileOutputStream(file)
 
-                val buffer = ByteArray(1024)
-                var bytesRead: Int
-                while (inputStream.read(buffer).also { bytesRead = it } != -1) {
-                    outputStream.write(buffer, 0, bytesRead)
+                // The streams and the connection are released even when the download fails.
+                try {
+                    val buffer = ByteArray(1024)
+                    var bytesRead: Int
+                    while (inputStream.read(buffer).also { bytesRead = it } != -1) {
+                        outputStream.write(buffer, 0, bytesRead)
+                    }
+                } finally {
+                    outputStream.close()
+                    inputStream.close()
+                    urlConnection.disconnect()
                 }
-
-                outputStream.close()
-                inputStream.close()
 
                 // The authority must equal the FileProvider authority declared for this package,
                 // or getUriForFile throws.

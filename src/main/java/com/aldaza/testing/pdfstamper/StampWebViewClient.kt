@@ -12,6 +12,9 @@ import kotlinx.coroutines.launch
 
 // Custom WebViewClient to intercept WebView events and update UI accordingly.
 class StampWebViewClient(private val activity: MainActivity) : WebViewClient() {
+    // Set by a load error, so the page-finished callback that still follows does not report a stamp.
+    private var loadFailed = false
+
     /**
      * Returning false keeps every navigation inside this WebView.
      */
@@ -29,12 +32,15 @@ class StampWebViewClient(private val activity: MainActivity) : WebViewClient() {
      */
     override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
         super.onReceivedError(view, request, error)
+        loadFailed = true
         // On error, dismiss the stamping dialog and show an alert.
         activity.closeStampDialog()
         activity.showAlertDialog("Error: ${error?.description}")
     }
 
     override fun onPageFinished(view: WebView?, url: String?) {
+        // A failed load was already reported in onReceivedError; no stamped PDF is shown.
+        if (loadFailed) return
         // When page loading is finished, update the UI on the main thread.
         activity.lifecycleScope.launch(Dispatchers.Main) {
             // Update status text.

@@ -2,7 +2,13 @@ package com.aldaza.testing.pdfstamper
 
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.net.Uri
+import android.os.Looper
 import android.view.View
+import android.webkit.WebResourceError
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
+import android.webkit.WebViewClient
 import android.widget.ImageView
 import android.widget.TextView
 import com.aldaza.testing.pdfstamper.AppDriver.alertMessage
@@ -16,6 +22,7 @@ import com.aldaza.testing.pdfstamper.AppDriver.waitForPage
 import com.aldaza.testing.pdfstamper.AppDriver.waitUntil
 import java.io.File
 import java.net.URL
+import java.time.Duration
 import org.apache.pdfbox.Loader
 import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject
 import org.apache.pdfbox.text.PDFTextStripper
@@ -98,6 +105,37 @@ class StampTest {
         val saved = File(activity.getExternalFilesDir(null), startedActivity().data!!.lastPathSegment!!)
         assertTrue(saved.name, saved.name.startsWith("invoice777_") && saved.name.endsWith("Yamada.pdf"))
         assertArrayEquals(stamped, saved.readBytes())
+    }
+
+    @Test
+    fun stampedPageThatFailsToLoadIsReportedAndNotShownAsDone() {
+        keymo()
+        val activity = stamp("783")
+        val url = "https://stamp-service.example/web/viewer.html?file=/invoice783_s.pdf"
+        val webView = activity.findViewById<WebView>(R.id.webView)
+        waitUntil { shadowOf(webView).lastLoadedUrl == url }
+        val request = object : WebResourceRequest {
+            override fun getUrl() = Uri.parse(url)
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }
+        val error = object : WebResourceError() {
+            override fun getErrorCode() = WebViewClient.ERROR_CONNECT
+            override fun getDescription() = "net::ERR_CONNECTION_REFUSED"
+        }
+        val client = shadowOf(webView).webViewClient
+        client.onPageStarted(webView, url, null)
+        client.onReceivedError(webView, request, error)
+        client.onPageFinished(webView, url)
+
+        assertEquals("Error: net::ERR_CONNECTION_REFUSED", alertMessage())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals(View.GONE, activity.buttonDone.visibility)
+        assertEquals(false, activity.haveStampedPDF)
+        assertButtonsFree(activity)
     }
 
     @Test
