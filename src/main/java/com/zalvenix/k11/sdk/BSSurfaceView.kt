@@ -26,15 +26,20 @@ class BSSurfaceView : GLSurfaceView {
         // Continuous mode makes onDrawFrame run every frame; stop leaves it on, so black frames
         // keep drawing.
         this.renderMode = RENDERMODE_CONTINUOUSLY
-        mRenderer.message = lightPin.payload
+        queueEvent { mRenderer.message = lightPin.payload }
     }
 
     fun stop() {
-        mRenderer.message = ""
+        queueEvent { mRenderer.message = "" }
     }
 
     private class BSGLRenderer : Renderer {
+        // Set only on the render thread (through queueEvent); a new message starts at its first symbol.
         var message: String = ""
+            set(value) {
+                field = value
+                index = 0
+            }
         private var index: Int = 0
 
         // Shows one symbol of the message per frame as a grey level, looping over the message.
