@@ -962,11 +962,11 @@ class MainActivity : AppCompatActivity(), DialogInputPIN.PinDialogListener {
 
                         // Maps specific SDK error codes to readable messages. Any other code is
                         // shown as the raw number.
-                        if (errCode == 2419064859L) {
+                        if (errCode == K11SDKException.K11_SDK_ERROR_MAXIMUM_NUMBER_OF_PROOFS_REACHED) {
                             errMsg = "Maximum number of proofs reached."
-                        } else if (errCode == 1881145353L) {
+                        } else if (errCode == K11SDKException.ERROR_CHECK_INCORRECT.toLong()) {
                             errMsg = resources.getString(R.string.msg_invalid_pin)
-                        } else if (errCode == 2148532263L) {
+                        } else if (errCode == K11SDKException.K11_DRIVER_BLUETOOTH_ERROR_NOT_CONNECTED) {
                             errMsg = resources.getString(R.string.bt_required)
                         }
 
