@@ -31,7 +31,6 @@ suspend fun fetchPdfByGet(invoice: String, activity: MainActivity) {
             if (result.contains("SUCCESS")) {
                 Log.d("MyStamp", "SUCCESS")
                 val pdfWebView = activity.findViewById<WebView>(R.id.webView)
-                val invoiceNumber = invoice
                 pdfWebView.settings.javaScriptEnabled = true
 
                 pdfWebView.settings.allowFileAccess = true
@@ -68,7 +67,7 @@ suspend fun fetchPdfByGet(invoice: String, activity: MainActivity) {
                     }
                 }
                 // Unlike the query above, the invoice goes into this URL unencoded.
-                val pdfUrl = com.aldaza.testing.pdfstamper.urlPDF_NoStamp.replace("XXXX", invoiceNumber)
+                val pdfUrl = urlPDF_NoStamp.replace("XXXX", invoice)
                 Log.d("MyStamp", pdfUrl)
                 pdfWebView.loadUrl(pdfUrl)
                 Log.d("MyStamp", "LOADED!!!")

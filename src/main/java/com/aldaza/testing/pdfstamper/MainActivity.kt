@@ -239,7 +239,7 @@ class MainActivity : AppCompatActivity(), DialogInputPIN.PinDialogListener {
         val toolbar: Toolbar = findViewById(R.id.toolbar)
         setSupportActionBar(toolbar)
         val actionBar: ActionBar? = supportActionBar
-        actionBar?.title = getString(R.string.invoice_number).toString() + invoice
+        actionBar?.title = getString(R.string.invoice_number) + invoice
     }
 
     private fun setupButtonListeners() {
@@ -303,8 +303,7 @@ class MainActivity : AppCompatActivity(), DialogInputPIN.PinDialogListener {
             startStampProcess()
         } else {
 
-            val invalidPINMsg = getString(R.string.msg_invalid_pin)
-            showAlertDialog(invalidPINMsg)
+            showAlertDialog(getString(R.string.msg_invalid_pin))
             buttonStamp.isEnabled = true
             buttonOpenPDF.alpha = 1f
         }
@@ -736,7 +735,7 @@ class MainActivity : AppCompatActivity(), DialogInputPIN.PinDialogListener {
                             }
                         }
                     } else {
-                        val nameDevice = nameDevices[0].nickname.toString()
+                        val nameDevice = nameDevices[0].nickname
                         if (nameDevice == "Embedded") {
                             // as this is continuous, check if already set the text
                             if (!deviceShown) {
@@ -785,10 +784,9 @@ class MainActivity : AppCompatActivity(), DialogInputPIN.PinDialogListener {
                 // so any message must be shown here before throwing.
                 if (userCancelled) {
                     if (!nameDevices.isNullOrEmpty() && devices.isNullOrEmpty()) {
-                        if (nameDevices[0].nickname.toString() == "Embedded") {
+                        if (nameDevices[0].nickname == "Embedded") {
                             // Show not activated
-                            val kS_not_activated = getString(R.string.stat_res_ks_not_activated)
-                            showAlertDialog(kS_not_activated)
+                            showAlertDialog(getString(R.string.stat_res_ks_not_activated))
                         }
                     }
 
@@ -799,8 +797,7 @@ class MainActivity : AppCompatActivity(), DialogInputPIN.PinDialogListener {
                 // out.
                 if (nameDevices.isNullOrEmpty()) {
 
-                    val kS_no_device_found_timed_out = getString(R.string.stat_res_ks_timed_out)
-                    showAlertDialog(kS_no_device_found_timed_out)
+                    showAlertDialog(getString(R.string.stat_res_ks_timed_out))
                     throw UserCancelledException()
                 }
                 else {
@@ -809,7 +806,7 @@ class MainActivity : AppCompatActivity(), DialogInputPIN.PinDialogListener {
                     if (devices.isNullOrEmpty()) {
                         var alertMsg: String = getString(R.string.stat_res_cant_connect)
 
-                        if (nameDevices[0].nickname.toString() == "Embedded") {
+                        if (nameDevices[0].nickname == "Embedded") {
                             // Show not activated
                             alertMsg = getString(R.string.stat_res_ks_not_activated)
                         }
@@ -853,10 +850,7 @@ class MainActivity : AppCompatActivity(), DialogInputPIN.PinDialogListener {
                 if (state != null) {
 
                     // Only the leading zeros are stripped. For example, "00A10" becomes "A10".
-                    var keySeal_DeviceID = state!!.se_id
-                    keySeal_DeviceID = keySeal_DeviceID.trimStart('0')
-
-                    ksKeysealID = keySeal_DeviceID
+                    ksKeysealID = state.se_id.trimStart('0')
 
                     ksCompany = state.holder.owner.companyName
                     ksComapnyID = state.holder.owner.id
@@ -934,8 +928,7 @@ class MainActivity : AppCompatActivity(), DialogInputPIN.PinDialogListener {
                 // Base64.DEFAULT output contains line breaks. URL-encoding the whole data URI
                 // turns those and '+', '/', '=' into percent escapes, so the value can sit in a
                 // form body.
-                val urlEncodedBase64 = URLEncoder.encode("data:image/png;base64,$base64String", StandardCharsets.UTF_8.toString())
-                encodedImage = urlEncodedBase64
+                encodedImage = URLEncoder.encode("data:image/png;base64,$base64String", StandardCharsets.UTF_8.toString())
                 // This is the last cancellation check. The Cancel button is disabled next, so from
                 // the post onward the stamp can no longer be cancelled.
                 if (userCancelled) throw UserCancelledException()
@@ -954,8 +947,7 @@ class MainActivity : AppCompatActivity(), DialogInputPIN.PinDialogListener {
                 // exception just closes the overlay.
                 if (e !is UserCancelledException) {
                     if (e is InvalidImageException) {
-                        val kS_decoding_error = getString(R.string.stat_res_decoding_error)
-                        showAlertDialog(kS_decoding_error)
+                        showAlertDialog(getString(R.string.stat_res_decoding_error))
                     } else if (e is K11SDKException) {
                         val errCode = e.errorCode
                         var errMsg = "K11SDKException Code: " + e.errorCode
@@ -1162,7 +1154,7 @@ class MainActivity : AppCompatActivity(), DialogInputPIN.PinDialogListener {
 
         AlertDialog.Builder(this)
             .setTitle("アクセス許可が拒否されました")
-            .setMessage("$message")
+            .setMessage(message)
             .setPositiveButton("設定を開く") { dialog, which ->
                 // Open the app settings
                 val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS).apply {
@@ -1204,7 +1196,7 @@ class MainActivity : AppCompatActivity(), DialogInputPIN.PinDialogListener {
 
         androidx.appcompat.app.AlertDialog.Builder(this)
             .setTitle("アクセス許可が拒否されました")
-            .setMessage("$message")
+            .setMessage(message)
             .setPositiveButton("設定を開く") { dialog, which ->
                 // Open the app settings
                 val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS).apply {
@@ -1305,9 +1297,7 @@ class MainActivity : AppCompatActivity(), DialogInputPIN.PinDialogListener {
         if (!isBluetoothEnabled()) {
             // With Bluetooth off the user only sees an alert and must tap Stamp again after
             // turning it on.
-            val alertMsg = resources.getString(R.string.bt_turn_on)
-
-            showAlertDialog(alertMsg)
+            showAlertDialog(resources.getString(R.string.bt_turn_on))
         } else {
             openPIN_DialogBox()
         }
@@ -1411,11 +1401,9 @@ class MainActivity : AppCompatActivity(), DialogInputPIN.PinDialogListener {
                     // Show dialog box asking to install PDF reader
 
                     if (haveStampedPDF) {
-                        var pdfName = getString(R.string.open_no_app_found)
-                        showAlertDialog(pdfName)
+                        showAlertDialog(getString(R.string.open_no_app_found))
                     } else {
-                        val fileNotFoundMsg = getString(R.string.open_no_app_found_keyseal)
-                        showAlertDialog(fileNotFoundMsg)
+                        showAlertDialog(getString(R.string.open_no_app_found_keyseal))
                     }
                 }
 

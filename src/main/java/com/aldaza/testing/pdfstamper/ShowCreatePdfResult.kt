@@ -15,7 +15,6 @@ fun showCreatePdfResult(result: String, activity: MainActivity, invoice: String)
     if (result == "SUCCESS") {
         Log.d("MyStamp", "SUCCESS")
         val pdfWebView = activity.findViewById<WebView>(R.id.webView)
-        val invoiceNumber = invoice
         pdfWebView.settings.setSupportZoom(true)
 
         // Load the PDF URL into the WebView
@@ -31,7 +30,7 @@ fun showCreatePdfResult(result: String, activity: MainActivity, invoice: String)
             }
         }
         // Every "XXXX" in the template becomes the invoice as given, with no URL encoding.
-        val urlWithParameters = com.aldaza.testing.pdfstamper.urlPDF_Stamped.replace("XXXX", invoiceNumber)
+        val urlWithParameters = urlPDF_Stamped.replace("XXXX", invoice)
         Log.d("MyStamp", urlWithParameters)
         pdfWebView.loadUrl(urlWithParameters)
 
@@ -39,9 +38,8 @@ fun showCreatePdfResult(result: String, activity: MainActivity, invoice: String)
         activity.toggleProcessingState(false)
 
         val alertDialog = AlertDialog.Builder(activity)
-        val mess: String = "$result"
         alertDialog.setTitle("エラー 700")
-        alertDialog.setMessage(mess)
+        alertDialog.setMessage(result)
 
         alertDialog.setPositiveButton(
             "OK",

@@ -16,7 +16,6 @@ fun showStampedPdfResult(result: String, activity: MainActivity, invoice: String
     if (result.contains("SUCCESS")) {
         Log.d("387 - KEYSEAL", "SUCCESS")
         val pdfWebView = activity.findViewById<WebView>(R.id.webView)
-        val invoiceNumber = invoice
 
         // Enable some WebView features
         pdfWebView.settings.javaScriptEnabled = true
@@ -55,7 +54,7 @@ fun showStampedPdfResult(result: String, activity: MainActivity, invoice: String
             }
         }
         // Uses the stamped template, and the invoice is inserted unencoded.
-        val pdfUrl = com.aldaza.testing.pdfstamper.urlPDF_Stamped.replace("XXXX", invoiceNumber)
+        val pdfUrl = urlPDF_Stamped.replace("XXXX", invoice)
         Log.d("MyStamp", pdfUrl)
         pdfWebView.loadUrl(pdfUrl)
         Log.d("MyStamp", "STAMPED PDF LOADED!")
