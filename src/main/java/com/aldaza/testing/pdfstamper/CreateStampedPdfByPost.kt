@@ -33,7 +33,7 @@ suspend fun MainActivity.postStampedPdfWithoutImage(invoice: String) {
                 "&ksCompany=" + URLEncoder.encode(ksCompany, StandardCharsets.UTF_8.toString()) +
                 "&ksID=" + URLEncoder.encode(ksKeysealID, StandardCharsets.UTF_8.toString()) +
                 "&ksTimeStamp=" + URLEncoder.encode(ksTimeStamp, StandardCharsets.UTF_8.toString()) +
-                "&ksCompanyID=" + URLEncoder.encode(ksComapnyID, StandardCharsets.UTF_8.toString()) +
+                "&ksCompanyID=" + URLEncoder.encode(ksCompanyID, StandardCharsets.UTF_8.toString()) +
                 "&ksUserEmail=" + URLEncoder.encode(ksUserEMail, StandardCharsets.UTF_8.toString())
 
         Log.d("MyStamp","Post Data -> $postData");

@@ -89,8 +89,8 @@ class MainActivity : AppCompatActivity(), DialogInputPIN.PinDialogListener {
     private lateinit var stampTimer: LinearLayout
     private lateinit var stampTime: TextView
     private lateinit var stampUserInfo: TextView
-    private lateinit var stampProcessAnimaton: LottieAnimationView
-    private lateinit var stampCompleteAnimaton: LottieAnimationView
+    private lateinit var stampProcessAnimation: LottieAnimationView
+    private lateinit var stampCompleteAnimation: LottieAnimationView
     private lateinit var viewDarkener: View
 
     private lateinit var stampBackgroundView: View
@@ -102,7 +102,7 @@ class MainActivity : AppCompatActivity(), DialogInputPIN.PinDialogListener {
     var ksCompany = ""
     var ksTimeStamp = ""
     var ksKeysealID = ""
-    var ksComapnyID = ""
+    var ksCompanyID = ""
     var ksUserEMail = ""
     var ksFileTimeStamp = ""
 
@@ -205,8 +205,8 @@ class MainActivity : AppCompatActivity(), DialogInputPIN.PinDialogListener {
         stampTimer = findViewById(R.id.layoutTimer)
         stampTime = findViewById(R.id.textViewTimer)
         stampUserInfo = findViewById(R.id.textViewUserInfo)
-        stampProcessAnimaton = findViewById(R.id.loading_animation)
-        stampCompleteAnimaton = findViewById(R.id.ok_animation)
+        stampProcessAnimation = findViewById(R.id.loading_animation)
+        stampCompleteAnimation = findViewById(R.id.ok_animation)
 
         stampBackgroundView = findViewById(R.id.stampBackgroundView)
 
@@ -560,8 +560,8 @@ class MainActivity : AppCompatActivity(), DialogInputPIN.PinDialogListener {
         val defaultTextColor = ContextCompat.getColor(this, R.color.txtStampUserWarningColor)
         stampUserInfo.setTextColor(defaultTextColor)
 
-        stampProcessAnimaton.visibility = View.GONE
-        stampCompleteAnimaton.visibility = View.GONE
+        stampProcessAnimation.visibility = View.GONE
+        stampCompleteAnimation.visibility = View.GONE
 
         // Matches the 20-second scan window in beginStampTask_KS.
         stampTime.text = "20"
@@ -611,7 +611,7 @@ class MainActivity : AppCompatActivity(), DialogInputPIN.PinDialogListener {
 
                 runOnUiThread {
                     stampView.visibility = View.GONE
-                    stampProcessAnimaton.visibility = View.VISIBLE
+                    stampProcessAnimation.visibility = View.VISIBLE
                 }
 
                 delay(300L)
@@ -777,7 +777,7 @@ class MainActivity : AppCompatActivity(), DialogInputPIN.PinDialogListener {
                     stampView.visibility = View.GONE
 
                     // Show the processing view
-                    stampProcessAnimaton.visibility = View.VISIBLE
+                    stampProcessAnimation.visibility = View.VISIBLE
                 }
 
                 // UserCancelledException is a quiet exit. The catch below shows no alert for it,
@@ -840,7 +840,7 @@ class MainActivity : AppCompatActivity(), DialogInputPIN.PinDialogListener {
                 ksKeysealID = ""
                 ksCompany = ""
                 ksKeysealID = ""
-                ksComapnyID = ""
+                ksCompanyID = ""
                 ksUserEMail = ""
                 ksTimeStamp = getCurrentTimeWithTimeZone()
                 ksFileTimeStamp = ""
@@ -853,7 +853,7 @@ class MainActivity : AppCompatActivity(), DialogInputPIN.PinDialogListener {
                     ksKeysealID = state.se_id.trimStart('0')
 
                     ksCompany = state.holder.owner.companyName
-                    ksComapnyID = state.holder.owner.id
+                    ksCompanyID = state.holder.owner.id
 
                     var holderFirstName = state.holder.firstName
                     var holderLastName = state.holder.lastName

@@ -19,7 +19,7 @@ internal suspend fun MainActivity.postStampedPdf(invoice: String, encodedStampDa
                 "&ksCompany=${URLEncoder.encode(ksCompany, StandardCharsets.UTF_8.toString())}" +
                 "&ksID=${URLEncoder.encode(ksKeysealID, StandardCharsets.UTF_8.toString())}" +
                 "&ksTimeStamp=${URLEncoder.encode(ksTimeStamp, StandardCharsets.UTF_8.toString())}" +
-                "&ksCompanyID=${URLEncoder.encode(ksComapnyID, StandardCharsets.UTF_8.toString())}" +
+                "&ksCompanyID=${URLEncoder.encode(ksCompanyID, StandardCharsets.UTF_8.toString())}" +
                 "&ksUserEmail=${URLEncoder.encode(ksUserEMail, StandardCharsets.UTF_8.toString())}"
         Log.d("MyStamp", "Post Data -> $postData")
 
